@@ -16,7 +16,7 @@ public final class Splash {
     private static int logoHeight;         // Logo高度
     private static int logoWidth;          // 第1个Logo宽度
     private static int secondLogoWidth; // 第2个Logo宽度
-    private static int buttonHeight;
+    private static int arrowHeight;
 
     private static int logoX;
     private static int topY;              // 第1个Logo的y坐标
@@ -47,7 +47,7 @@ public final class Splash {
         logoHeight = (isSmallScreen) ? 52 : 77;
         logoWidth = (isSmallScreen) ? 79 : 116;
         secondLogoWidth = (isSmallScreen) ? 47 : 61;
-        buttonHeight = (isSmallScreen) ? 37 : 54;
+        arrowHeight = (isSmallScreen) ? 37 : 54;
 
         // Centers the first logo horizontally; the shift halves the free width.
         logoX = (screenWidth - logoWidth) >> 1;
@@ -64,7 +64,7 @@ public final class Splash {
                 (screenWidth == 240) ? 117 : (screenWidth == 320) ? 157 : 0;
         // Centers the sliding image vertically on the second logo row. For example, the large
         // layout gives (77 - 54) / 2 = 11.
-        arrowY = secondLogoY + (logoHeight - buttonHeight) / 2;
+        arrowY = secondLogoY + (logoHeight - arrowHeight) / 2;
         arrowStep = (screenWidth == 128) ? 14 : (screenWidth == 176) ? 16 : (screenWidth == 208) ? 16 :
                 (screenWidth == 240) ? 25 : (screenWidth == 320) ? 33 : 0;
 
@@ -122,16 +122,16 @@ public final class Splash {
 
     /**
      * 画Logo
-     * @param startz 图片内的水平偏移
+     * @param offsetX 图片内的水平偏移
      * @param width 宽度
      * @param height 高度
      */
-    private static void drawLogo(Image image, int x, int y, int startz,
+    private static void drawLogo(Image image, int x, int y, int offsetX,
             int startp, int width, int height, Graphics g) {
         g.setClip(x, y, width, height);
-        // Shifts the image left by startz and clips to width by height, so only that strip of a
+        // Shifts the image left by offsetX and clips to width by height, so only that strip of a
         // shared image shows.
-        g.drawImage(image, x - startz, y, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(image, x - offsetX, y, Graphics.LEFT | Graphics.TOP);
         // 恢复全屏裁剪区域
         g.setClip(0, 0, screenWidth, screenHeight);
     }
