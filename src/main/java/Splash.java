@@ -73,7 +73,7 @@ public final class Splash {
 
         // 动态选取高度最接近18的字体
         int fontSize = 18;
-        final int[] fontSizes = {
+        final int[] fontHeights = {
             Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,
             Font.SIZE_SMALL).getHeight(),
             Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,
@@ -81,20 +81,19 @@ public final class Splash {
             Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,
             Font.SIZE_LARGE).getHeight()
         };
-        int j = 100;
-        int n = -1;
+        int bestDiff = 100;
+        int best = -1;
         // Keeps the size whose height is closest to 18. The strict less-than lets the smaller size
-        // win a tie. If every height is 100 or more away from 18, n stays -1 and SIZE_LARGE is
+        // win a tie. If every height is 100 or more away from 18, best stays -1 and SIZE_LARGE is
         // used.
         for (int i = 0; i < 3; i++) {
-            if (Math.abs(fontSizes[i] - 18) < j) {
-                n = i;
-                j = Math.abs(fontSizes[i] - 18);
+            if (Math.abs(fontHeights[i] - fontSize) < bestDiff) {
+                best = i;
+                bestDiff = Math.abs(fontHeights[i] - fontSize);
             }
         }
-        int size = (n == 0) ? Font.SIZE_SMALL : (n == 1) ? Font.SIZE_MEDIUM : Font.SIZE_LARGE;
+        int size = (best == 0) ? Font.SIZE_SMALL : (best == 1) ? Font.SIZE_MEDIUM : Font.SIZE_LARGE;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, size);
-        fontSize = font.getHeight();
 
         logoImageA = null;
         logoImageB = null;
