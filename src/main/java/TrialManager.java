@@ -63,7 +63,7 @@ public final class TrialManager implements Runnable {
             return false;
         }
 
-        boolean tested = false;
+        boolean handled = false;
         if (type == 2) {
             DeviceUtil.setActive(false);
             if (launchCount > maxLaunches) {
@@ -71,15 +71,15 @@ public final class TrialManager implements Runnable {
             } else {
                 screenIndex = 0;
             }
-            tested = true;
+            handled = true;
 
         } else if (type == 4) {
             timing = false;
             screenIndex = 2;
-            tested = true;
+            handled = true;
         }
 
-        return tested;
+        return handled;
     }
 
     /**
@@ -161,7 +161,7 @@ public final class TrialManager implements Runnable {
         }
 
         if (currentScreen != null) {
-            currentScreen.paint(g, 0, 00);
+            currentScreen.paint(g, 0, 0);
         }
     }
 
